@@ -1,0 +1,7 @@
+package com.pelsarex.navigation.buttonmapper;
+
+/**
+ * Empty class with no members.
+ */
+public class Issues {
+}
