@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatButton;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatButton;
 
 /**
  * Consent screen; its choice is stored under "btnmaper_privacy_granted" in

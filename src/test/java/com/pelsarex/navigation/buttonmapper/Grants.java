@@ -1,0 +1,52 @@
+package com.pelsarex.navigation.buttonmapper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.PowerManager;
+import android.os.Process;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Sets the grants SplashScreen and PermisionScreen check, through Robolectric's shadows. */
+final class Grants {
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void consent(boolean granted) {
+        app().getSharedPreferences("btnmaper_privacy_checker", Context.MODE_PRIVATE).edit()
+                .putBoolean("btnmaper_privacy_granted", granted).commit();
+    }
+
+    static void writeSettings() {
+        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    static void accessibility() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "other.pkg/.Service:" + new ComponentName(app(), SystemController.class).flattenToString());
+    }
+
+    static void doNotDisturb() {
+        shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+    }
+
+    static void battery() {
+        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
+    }
+
+    static void all() {
+        consent(true);
+        writeSettings();
+        accessibility();
+        doNotDisturb();
+        battery();
+    }
+}
