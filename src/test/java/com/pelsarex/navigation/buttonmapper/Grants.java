@@ -24,9 +24,9 @@ final class Grants {
                 .putBoolean("btnmaper_privacy_granted", granted).commit();
     }
 
-    static void writeSettings() {
-        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+    static void writeSettings(boolean allowed) {
+        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app().getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     static void accessibility() {
@@ -44,7 +44,7 @@ final class Grants {
 
     static void all() {
         consent(true);
-        writeSettings();
+        writeSettings(true);
         accessibility();
         doNotDisturb();
         battery();
