@@ -25,8 +25,8 @@ public class PermisionScreenTest {
 
     @Test
     public void eachMissingGrantOpensItsPageAndAllGrantedOpensMain() {
-        Grants.consent(true);
-        Grants.writeSettings(false);
+        Host.consent(true);
+        Host.writeSettings(false);
         ActivityController<PermisionScreen> controller = Robolectric.buildActivity(PermisionScreen.class).setup();
         PermisionScreen screen = controller.get();
         String this_package = "package:" + screen.getPackageName();
@@ -41,16 +41,16 @@ public class PermisionScreenTest {
         assertEquals(this_package, battery.getDataString());
 
         // coming back with some grants: those show as done, the screen stays
-        Grants.accessibility();
-        Grants.battery();
+        Host.accessibility();
+        Host.battery();
         controller.pause().resume();
         assertFalse(screen.findViewById(R.id.perm_accessibility).isEnabled());
         assertTrue(screen.findViewById(R.id.perm_write_settings).isEnabled());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
 
-        Grants.writeSettings(true);
-        Grants.doNotDisturb();
+        Host.writeSettings(true);
+        Host.doNotDisturb();
         controller.pause().resume();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());

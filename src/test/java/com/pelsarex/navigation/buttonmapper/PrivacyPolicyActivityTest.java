@@ -25,7 +25,7 @@ import java.io.InputStream;
 public class PrivacyPolicyActivityTest {
 
     private static Boolean stored() {
-        return (Boolean) Grants.app().getSharedPreferences("btnmaper_privacy_checker", Context.MODE_PRIVATE)
+        return (Boolean) Host.app().getSharedPreferences("btnmaper_privacy_checker", Context.MODE_PRIVATE)
                 .getAll().get("btnmaper_privacy_granted");
     }
 

@@ -31,22 +31,22 @@ public class SplashScreenTest {
 
     @Test
     public void consentGivenButAGrantMissingOpensPermisionScreen() {
-        Grants.all();
-        Settings.Secure.putString(Grants.app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "other.pkg/.Service");
+        Host.allGrants();
+        Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "other.pkg/.Service");
         assertEquals("PermisionScreen", opened());
     }
 
     @Test
     public void consentAndAllGrantsOpenMainActivity() {
-        Grants.all();
+        Host.allGrants();
         assertEquals("MainActivity", opened());
     }
 
     @Test
     public void missingConsentComesBeforeMissingGrants() {
-        Grants.all();
-        Grants.consent(false);
+        Host.allGrants();
+        Host.consent(false);
         assertEquals("PrivacyPolicyActivity", opened());
-        assertTrue(SplashScreen.isAccessibilityServiceEnabled(Grants.app(), SystemController.class));
+        assertTrue(SplashScreen.isAccessibilityServiceEnabled(Host.app(), SystemController.class));
     }
 }

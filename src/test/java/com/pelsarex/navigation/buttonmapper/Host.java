@@ -6,14 +6,16 @@ import android.app.AppOpsManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.PowerManager;
 import android.os.Process;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Sets the grants SplashScreen and PermisionScreen check, through Robolectric's shadows. */
-final class Grants {
+/** Sets the host device up through Robolectric's shadows: the grants the screens check and the installed apps. */
+final class Host {
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -42,7 +44,19 @@ final class Grants {
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
     }
 
-    static void all() {
+    /** Installs a user app with the given label. */
+    static ApplicationInfo install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        return info.applicationInfo;
+    }
+
+    static void allGrants() {
         consent(true);
         writeSettings(true);
         accessibility();
