@@ -584,8 +584,6 @@ public class SystemController extends AccessibilityService implements SharedPref
     // after main check, keyevent is redirect through here whith the button to be captured
     // then based on key and onWhatAction to be done (singletap , longtap, doubletap...) is determined
     public void doSomethingForKey(KeyEvent key, int tap) {
-        // The headset hook key passes the checks in onKeyEvent but has no case here, so it is
-        // consumed without an action.
         switch (key.getKeyCode()) {
 
             case (KeyEvent.KEYCODE_BACK):
@@ -622,6 +620,15 @@ public class SystemController extends AccessibilityService implements SharedPref
                     doAction(double_volume_down_do, double_volume_down_type, double_volume_down_activity, 51);
                 } else if (tap == long_tap) {
                     doAction(long_volume_down_do, long_volume_down_type, long_volume_down_activity, 52);
+                }
+                break;
+            case (KeyEvent.KEYCODE_HEADSETHOOK):
+                if (tap == single_tap) {
+                    doAction(single_headset_do, single_headset_type, single_headset_activity, 60);
+                } else if (tap == double_tap) {
+                    doAction(double_headset_do, double_headset_type, double_headset_activity, 61);
+                } else if (tap == long_tap) {
+                    doAction(long_headset_do, long_headset_type, long_headset_activity, 62);
                 }
                 break;
             // 82 is KEYCODE_MENU and 187 is KEYCODE_APP_SWITCH. Both map to the recent-button
@@ -837,13 +844,12 @@ public class SystemController extends AccessibilityService implements SharedPref
                         // latest event. Only the first release of a burst posts it, because
                         // double_tap_running then blocks further posts.
                         run_forDoubleTap = createRunnableForDouble(event); // check if next key is pressed throug out user tap delay
-                        // succession counts releases inside the 300 ms window. Exactly 2 gives a
-                        // double tap; 1 or 3 or more fall back to a single tap.
+                        // succession counts releases inside the s_doubleTapdelay window. Exactly 2
+                        // gives a double tap; 1 or 3 or more fall back to a single tap.
                         succession++;
     
                         if (!double_tap_running) {
-                            // The delay is a fixed 300 ms here, not s_doubleTapdelay.
-                            handler.postDelayed(run_forDoubleTap, 300); // now check if user next tap comes through defined time
+                            handler.postDelayed(run_forDoubleTap, s_doubleTapdelay); // now check if user next tap comes through defined time
                             double_tap_running = true;
                         }
     
@@ -870,9 +876,9 @@ public class SystemController extends AccessibilityService implements SharedPref
                                 long_tap_still_contineou_for_volume_up = true;
                             }
     
-                            // The delay is a fixed 500 ms here, not s_longPressdelay. A release
-                            // that comes earlier cancels the check, so the press becomes a tap.
-                            handler.postDelayed(run_forLongCheck, 500); // check if the user is performing a long tap for the defined time
+                            // A release that comes before s_longPressdelay cancels the check, so
+                            // the press becomes a tap.
+                            handler.postDelayed(run_forLongCheck, s_longPressdelay); // check if the user is performing a long tap for the defined time
                         }
     
                     }
@@ -1204,8 +1210,7 @@ public class SystemController extends AccessibilityService implements SharedPref
         }
         else if (key.equals(s_double_tap_delay)) 
         {
-            // The stored delays are kept up to date, but onKeyEvent still posts fixed 300 ms and
-            // 500 ms delays.
+            // onKeyEvent times taps with the stored delays.
             s_doubleTapdelay = sharedPreferences.getInt( s_double_tap_delay, 300);
         }
         else if (key.equals(s_long_press_delay)) 

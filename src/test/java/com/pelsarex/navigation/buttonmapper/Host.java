@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.NotificationManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Sets the host device up through Robolectric's shadows: the grants the screens check and the installed apps. */
 final class Host {
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
