@@ -80,8 +80,7 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
         edt = spf.edit();
        by_camera = spf.getBoolean(Share_Settings.bypass_camera , true);
        by_call = spf.getBoolean(Share_Settings.bypass_phone , true);
-       // The switches only mirror the stored values here; nothing on this screen writes
-       // bypass_camera or bypass_phone back.
+       // The switches mirror the stored values; a tap on a row turns one over and stores it.
        if (by_camera) s_camera.setChecked(true);
         else s_camera.setChecked(false);
        if (by_call) s_call.setChecked(true);
@@ -97,27 +96,30 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
         int id = v.getId();
         switch (id)
         {
-            // Each branch sets the flag to the value it already holds, so a tap on the row leaves
-            // the flag and switch unchanged.
+            // A tap on the row turns the flag and its switch over and stores it.
             case R.id.lay_bypass_camera:
                 if (by_camera){
-                    by_camera = true;
-                    s_camera.setChecked(true);
-                }
-                else {
                     by_camera = false;
                     s_camera.setChecked(false);
                 }
+                else {
+                    by_camera = true;
+                    s_camera.setChecked(true);
+                }
+                edt.putBoolean(Share_Settings.bypass_camera , by_camera);
+                edt.commit();
             break;
             case R.id.lay_bypass_phone:
                 if (by_call){
-                    by_call = true;
-                    s_call.setChecked(true);
-                }
-                else {
                     by_call = false;
                     s_call.setChecked(false);
                 }
+                else {
+                    by_call = true;
+                    s_call.setChecked(true);
+                }
+                edt.putBoolean(Share_Settings.bypass_phone , by_call);
+                edt.commit();
                 break;
             case R.id.lay_bypass_other_apps:
                 LayoutInflater inflater = LayoutInflater.from(this);
