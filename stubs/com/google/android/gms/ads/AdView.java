@@ -1,11 +1,11 @@
-// Stand-in for the ad service (not rebuilt here): an empty banner view that never loads an ad.
+// Stand-in for the ad service (not rebuilt here): an empty banner container that never loads an ad and so takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);

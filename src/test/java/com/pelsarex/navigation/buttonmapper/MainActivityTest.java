@@ -14,11 +14,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -108,6 +110,19 @@ public class MainActivityTest {
         }
         activity.findViewById(R.id.lay_advance_options).performClick();
         assertEquals(Advance.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rowsOfOverviewAndButtonScreenShowInTheWindow() {
+        MainActivity activity = open();
+        activity.findViewById(R.id.lay_back_button).performClick();
+        Buttons_Handler handler = Robolectric.buildActivity(Buttons_Handler.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View row : new View[]{activity.findViewById(R.id.lay_back_button), handler.findViewById(R.id.lay_single_tap)}) {
+            Rect shown = new Rect();
+            assertTrue(row.getGlobalVisibleRect(shown));
+            assertTrue(shown.height() > 0);
+        }
     }
 
     private static void typeDelay(MainActivity activity, int row, String typed) {
