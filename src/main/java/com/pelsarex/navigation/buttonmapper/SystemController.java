@@ -345,11 +345,11 @@ public class SystemController extends AccessibilityService implements SharedPref
         	try
         	{
 	            // getLaunchIntentForPackage returns null for a package that has no launcher entry
-	            // or is no longer installed, and only ActivityNotFoundException is caught here.
+	            // or is no longer installed: starting null throws NullPointerException.
 	            Intent i = ctx.getPackageManager().getLaunchIntentForPackage(action);  
 	            ctx.startActivity(i);
         	}
-            catch (ActivityNotFoundException e)
+            catch (ActivityNotFoundException | NullPointerException e)
             {
             	Toast.makeText(ctx, "Assigned App removed!", Toast.LENGTH_SHORT).show();
             }

@@ -126,6 +126,22 @@ public class SystemControllerTest {
     }
 
     @Test
+    public void keyMappedToARemovedAppToastsAndTheServiceGoesOn() {
+        settings.edit().putBoolean(Share_Settings.s_volume_down_customize, true)
+                .putInt(Share_Settings.s_volume_down_double_tap_type, Share_Settings.d_type_app).putString(Share_Settings.s_volume_down_double_tap, "com.removed.app")
+                .putInt(Share_Settings.s_volume_down_single_tap_type, Share_Settings.d_type_action).putString(Share_Settings.s_volume_down_single_tap, "2").commit();
+        SystemController service = connect();
+        press(service, KeyEvent.KEYCODE_VOLUME_DOWN, 50);
+        press(service, KeyEvent.KEYCODE_VOLUME_DOWN, 50);
+        advance(300);
+        assertEquals("Assigned App removed!", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(press(service, KeyEvent.KEYCODE_VOLUME_DOWN, 50));
+        advance(300);
+        assertEquals(Arrays.asList(GLOBAL_ACTION_HOME), shadowOf(service).getGlobalActionsPerformed());
+    }
+
+    @Test
     public void uncustomizedAndUnhandledKeysPassToTheSystem() {
         settings.edit().putBoolean(Share_Settings.s_volume_up_customize, true).commit();
         SystemController service = connect();
