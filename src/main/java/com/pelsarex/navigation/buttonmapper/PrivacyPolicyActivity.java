@@ -47,6 +47,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
                 Intent intent = new Intent(PrivacyPolicyActivity.this, PermisionScreen.class);
                 startActivity(intent);
+                finish();
             }
         });
 
@@ -75,6 +76,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                         editor.commit();
                         dialog.dismiss();
                         startActivity(new Intent(PrivacyPolicyActivity.this, PermisionScreen.class));
+                        finish();
 
                     }
                 });
@@ -90,6 +92,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                         editor.commit();
                         dialog.dismiss();
                         startActivity(new Intent(PrivacyPolicyActivity.this, MainActivity.class));
+                        finish();
                     }
                 });
                 AlertDialog dialog = builder.create();

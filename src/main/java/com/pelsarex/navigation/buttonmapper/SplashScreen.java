@@ -101,6 +101,7 @@ public class SplashScreen extends AppCompatActivity {
 
         if (intent != null)
             startActivity(intent);
+        finish();
     }
 
     /**

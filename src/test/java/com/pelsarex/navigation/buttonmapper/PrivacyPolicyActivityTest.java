@@ -55,6 +55,7 @@ public class PrivacyPolicyActivityTest {
         assertNull(stored());
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
         return activity;
     }
 

@@ -49,4 +49,13 @@ public class SplashScreenTest {
         assertEquals("PrivacyPolicyActivity", opened());
         assertTrue(SplashScreen.isAccessibilityServiceEnabled(Host.app(), SystemController.class));
     }
+
+    @Test
+    public void splashAndConsentLeaveTheBackStackOnceTheySendTheUserOn() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        PrivacyPolicyActivity consent = Robolectric.buildActivity(PrivacyPolicyActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        consent.findViewById(R.id.agree).performClick();
+        assertTrue(splash.isFinishing());
+        assertTrue(consent.isFinishing());
+    }
 }
