@@ -123,8 +123,8 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.lay_bypass_other_apps:
                 LayoutInflater inflater = LayoutInflater.from(this);
-                // The inflated layout is attached under root_level in this activity and then also
-                // handed to the dialog.
+                // root_level is the dialog layout's own root and not in this activity's layout, so
+                // nothing is attached here and the inflated layout is handed to the dialog.
                 View dialog_layout = inflater.inflate(R.layout.layout_dialog_apps, (ViewGroup) findViewById(R.id.root_level));
                 AlertDialog.Builder db = new AlertDialog.Builder(this, R.style.FullHeightDialog);
                 db.setView(dialog_layout);
@@ -351,9 +351,8 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
             else {
                 holder = (RItem)row.getTag();
             }
-            // The cast assumes the label is a String; a label of another CharSequence type would
-            // throw ClassCastException.
-            holder.for_title.setText((String) pm.getApplicationLabel(installedApps.get(position)));
+            // The label may be styled text, so it is set as the CharSequence it is.
+            holder.for_title.setText(pm.getApplicationLabel(installedApps.get(position)));
             holder.for_imgs.setImageDrawable(pm.getApplicationIcon(installedApps.get(position)));
             // The checkbox is always set from the status array, because a recycled row still holds
             // the previous row's check.

@@ -149,7 +149,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
             // placeholder title and icon are shown instead of crashing.
             try {
                 PackageManager pk = getPackageManager();
-                se.set_title((String) pk.getApplicationLabel(pk.getApplicationInfo(name, PackageManager.GET_META_DATA)));
+                se.set_title(pk.getApplicationLabel(pk.getApplicationInfo(name, PackageManager.GET_META_DATA)) + "");
                 se.set_icon_drawable(getPackageManager().getApplicationIcon(name));
                 se.set_boolean_drawable(true);
             } catch (PackageManager.NameNotFoundException e) {
@@ -333,6 +333,13 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
 
         // A missing extra defaults to 0, the back button.
         identify_button = getIntent().getIntExtra("button_id", 0);
+        // A screen recreated while a prompt or system screen was open gets back the slot it asked for.
+        if (savedInstanceState != null) {
+            pres_type_admin = savedInstanceState.getInt("pres_type_admin");
+            key_selected_tap = savedInstanceState.getString("key_selected_tap");
+            key_selected_type = savedInstanceState.getString("key_selected_type");
+            key_selected_activity = savedInstanceState.getString("key_selected_activity");
+        }
 
         sp_preferences = getSharedPreferences(Share_Settings.s_pref, 0);
 
@@ -416,6 +423,15 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         rl_single_tap.setOnClickListener(this);
         rl_double_tap.setOnClickListener(this);
         rl_long_press.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pres_type_admin", pres_type_admin);
+        outState.putString("key_selected_tap", key_selected_tap);
+        outState.putString("key_selected_type", key_selected_type);
+        outState.putString("key_selected_activity", key_selected_activity);
     }
 
     private boolean isMyDevicePolicyReceiverActive() {
@@ -516,7 +532,9 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                         && ActivityCompat.checkSelfPermission(Buttons_Handler.this,
                         Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     setActionAfterDialog(8, pres_type_admin, false);
-                    dialog.cancel();
+                    // A screen recreated while the prompt was up has no selection dialog.
+                    if (dialog != null)
+                        dialog.cancel();
                     Toast.makeText(this, "Camera permissions Granted", Toast.LENGTH_LONG).show();
                 } else {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

@@ -61,9 +61,9 @@ public class FL_Lollipop extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // The "checker" extra must be present. Any value other than ACTION_TURN_ON counts as off,
-        // and a missing extra or a null intent throws.
-        String state = (String)intent.getExtras().get("checker");
-        if (state.equals(ACTION_TURN_ON)){
+        // and so does the null intent of a sticky restart; a missing extra throws.
+        String state = intent == null ? null : (String)intent.getExtras().get("checker");
+        if (ACTION_TURN_ON.equals(state)){
             changer=true;
             toggleFlashLight();
         } else {

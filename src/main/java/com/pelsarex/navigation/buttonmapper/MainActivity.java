@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         MainActivity.this.finish();
                     } catch (Exception e) {
                         try {
-                            Uri uriUrl = Uri.parse("market://details?id=com.pelsarex.navigation.buttonmapper");
+                            Uri uriUrl = Uri.parse("https://play.google.com/store/apps/details?id=com.pelsarex.navigation.buttonmapper");
                             Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
                             MainActivity.this.finish();
                             startActivity(launchBrowser);
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 PackageManager pk = getPackageManager();
                 ApplicationInfo in = pk.getApplicationInfo(item, PackageManager.GET_META_DATA);
-                se = (String) pk.getApplicationLabel(in);
+                se = pk.getApplicationLabel(in) + "";
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 se = "Assigned app not found.";
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 PackageManager pk = getPackageManager();
                 ApplicationInfo in = pk.getApplicationInfo(item, PackageManager.GET_META_DATA);
-                se = (String) pk.getApplicationLabel(in);
+                se = pk.getApplicationLabel(in) + "";
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 se = "Assigned app not found.";

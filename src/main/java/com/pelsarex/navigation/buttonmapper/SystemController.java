@@ -384,13 +384,24 @@ public class SystemController extends AccessibilityService implements SharedPref
                     switch(btn)
                     {
                         case 10:
+                        case 11:
+                        case 12:
                             performGlobalAction(GLOBAL_ACTION_BACK);
                             break;
                         case 20:
+                        case 21:
+                        case 22:
                             performGlobalAction(GLOBAL_ACTION_HOME);
                             break;
                         case 30: 
+                        case 31:
+                        case 32:
                             performGlobalAction(GLOBAL_ACTION_RECENTS);
+                            break;
+                        case 60:
+                        case 61:
+                        case 62:
+                            toggle_Music_new();
                             break;
                         case 40:
                             increase_decrease_volume(true);
@@ -857,8 +868,9 @@ public class SystemController extends AccessibilityService implements SharedPref
     
                     } else {
                         // A new press clears both flags so the previous gesture's state cannot
-                        // suppress or misroute this one.
-                        if (action == 0) {
+                        // suppress or misroute this one. The auto-repeat downs of a held key are
+                        // not a new press.
+                        if (action == 0 && event.getRepeatCount() == 0) {
                             exec_onup = false;
                             exec_onlong = false;
     

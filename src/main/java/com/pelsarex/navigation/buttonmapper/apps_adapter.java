@@ -80,9 +80,8 @@ class apps_adapter extends BaseAdapter
             holder = (base_adapter.RowItem) view.getTag();
         }
 
-        // The cast throws ClassCastException when an app's label is a CharSequence other than
-        // String.
-        holder.for_titles.setText((String) pm.getApplicationLabel(installedApps.get(position)));
+        // The label may be styled text, so it is set as the CharSequence it is.
+        holder.for_titles.setText(pm.getApplicationLabel(installedApps.get(position)));
         holder.for_imgs.setImageDrawable(pm.getApplicationIcon(installedApps.get(position)));
 
         return view;

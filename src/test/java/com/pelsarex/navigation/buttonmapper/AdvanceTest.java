@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.text.SpannableString;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -80,7 +81,7 @@ public class AdvanceTest {
 
     @Test
     public void bypassAppsAreTickedFromTheStoredListAndDoneStoresThem() {
-        Host.install("org.example.chat", "Chat");
+        Host.install("org.example.chat", new SpannableString("Chat"));
         Host.install("org.example.game", "Game");
         settings.edit().putString(Share_Settings.bypass_apps, "org.example.game:abid:").commit();
         Advance advance = Robolectric.buildActivity(Advance.class).setup().get();

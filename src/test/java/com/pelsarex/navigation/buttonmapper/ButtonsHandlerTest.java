@@ -16,7 +16,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.SwitchCompat;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -150,6 +153,18 @@ public class ButtonsHandlerTest {
         handler.onRequestPermissionsResult(Buttons_Handler.REQUEST_CAMERA_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("8", settings.getString(Share_Settings.s_recent_long_press, ""));
         assertEquals("Toggle Flashlight", MainActivityTest.text(handler, R.id.txt_long_press_action));
+
+        // the answer reaches a screen recreated, say by rotation, while the prompt was up
+        shadowOf(handler.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<Buttons_Handler> recreated = Robolectric.buildActivity(Buttons_Handler.class,
+                new Intent(Host.app(), Buttons_Handler.class).putExtra("button_id", 2)).setup();
+        recreated.get().findViewById(R.id.lay_double_tap).performClick();
+        pick((ListView) latest().findViewById(R.id.dg_list_items_actions), 8);
+        recreated.recreate();
+        shadowOf(handler.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        recreated.get().onRequestPermissionsResult(Buttons_Handler.REQUEST_CAMERA_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("8", settings.getString(Share_Settings.s_recent_double_tap, ""));
+        assertEquals("Toggle Flashlight", MainActivityTest.text(recreated.get(), R.id.txt_double_tap_action));
     }
 
     private static Intent askThroughDialog(Buttons_Handler handler, int action) {
@@ -190,7 +205,7 @@ public class ButtonsHandlerTest {
     @Test
     public void applicationsTabListsAppsByLabelAndStoresThePick() {
         Host.install("org.example.zeta", "Zeta");
-        Host.install("org.example.alpha", "alpha");
+        Host.install("org.example.alpha", new SpannableString("alpha"));
         Buttons_Handler handler = open(5, true);
         handler.findViewById(R.id.lay_double_tap).performClick();
         ListView apps = tab(1, R.id.dg_list_items_apps);
@@ -206,6 +221,8 @@ public class ButtonsHandlerTest {
         assertEquals("org.example.alpha", settings.getString(Share_Settings.s_headset_double_tap, ""));
         assertEquals(Share_Settings.d_type_app, settings.getInt(Share_Settings.s_headset_double_tap_type, -1));
         assertEquals("alpha", MainActivityTest.text(handler, R.id.txt_double_tap_action));
+        shadowOf(Host.app().getPackageManager()).setApplicationIcon("org.example.alpha", new ColorDrawable());
+        assertEquals("alpha", MainActivityTest.text(open(5, false), R.id.txt_double_tap_action));
     }
 
     @Test

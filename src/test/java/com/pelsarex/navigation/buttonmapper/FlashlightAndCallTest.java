@@ -68,9 +68,12 @@ public class FlashlightAndCallTest {
         torch.withIntent(new Intent().putExtra("checker", FL_Lollipop.ACTION_TURN_OFF)).startCommand(0, 2);
         assertFalse(shadowOf(manager).getTorchMode("0"));
         torch.withIntent(new Intent().putExtra("checker", FL_Lollipop.ACTION_TURN_ON)).startCommand(0, 3);
+        // a sticky restart after the process was killed brings no intent
+        torch.get().onStartCommand(null, 0, 4);
+        assertFalse(shadowOf(manager).getTorchMode("0"));
         torch.destroy();
         assertFalse(shadowOf(manager).getTorchMode("0"));
-        assertEquals(Arrays.asList(0, 1, 0, 1), heard());
+        assertEquals(Arrays.asList(0, 1, 0, 1, 1), heard());
     }
 
     @Test

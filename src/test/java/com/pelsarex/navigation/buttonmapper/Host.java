@@ -45,13 +45,13 @@ final class Host {
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
     }
 
-    /** Installs a user app with the given label. */
-    static ApplicationInfo install(String packageName, String label) {
+    /** Installs a user app with the given label, plain or styled. */
+    static ApplicationInfo install(String packageName, CharSequence label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = label;
+        info.applicationInfo.name = label.toString();
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app().getPackageManager()).installPackage(info);
         return info.applicationInfo;

@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -59,12 +60,15 @@ public class MainActivityTest {
         settings().edit()
                 .putString(Share_Settings.s_home_single_tap, "2").putInt(Share_Settings.s_home_single_tap_type, Share_Settings.d_type_action)
                 .putString(Share_Settings.s_back_single_tap, Host.app().getPackageName()).putInt(Share_Settings.s_back_single_tap_type, Share_Settings.d_type_app)
+                .putString(Share_Settings.s_volume_down_single_tap, "org.example.styled").putInt(Share_Settings.s_volume_down_single_tap_type, Share_Settings.d_type_app)
                 .putString(Share_Settings.s_headset_single_tap, "com.removed.app").putInt(Share_Settings.s_headset_single_tap_type, Share_Settings.d_type_shortcut)
                 .putInt(Share_Settings.s_double_tap_delay, 250).putInt(Share_Settings.s_long_press_delay, 800).commit();
+        Host.install("org.example.styled", new SpannableString("Styled"));
         MainActivity activity = open();
 
         assertEquals("Home", text(activity, R.id.txt_home_act));
         assertEquals("Button Mapper", text(activity, R.id.txt_back_act));
+        assertEquals("Styled", text(activity, R.id.txt_volume_down_act));
         assertEquals("Assigned app not found.", text(activity, R.id.txt_headset_act));
         assertEquals("Default", text(activity, R.id.txt_recent_apps_act));
         assertEquals("250 ms(delay)", text(activity, R.id.txt_double_tap_options));

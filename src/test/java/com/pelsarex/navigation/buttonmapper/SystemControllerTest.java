@@ -1,5 +1,6 @@
 package com.pelsarex.navigation.buttonmapper;
 
+import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK;
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_HOME;
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_POWER_DIALOG;
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_RECENTS;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -80,6 +82,36 @@ public class SystemControllerTest {
         press(service, KeyEvent.KEYCODE_BACK, 600);
         advance(300);
         assertEquals(Arrays.asList(GLOBAL_ACTION_HOME, GLOBAL_ACTION_RECENTS, GLOBAL_ACTION_POWER_DIALOG), shadowOf(service).getGlobalActionsPerformed());
+
+        // a key held long enough for the system's auto-repeat still makes one long press
+        long down = SystemClock.uptimeMillis();
+        service.onKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        for (int repeat = 1; repeat <= 10; repeat++) {
+            advance(100);
+            assertTrue(service.onKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, repeat)));
+        }
+        service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        advance(600);
+        assertEquals(Arrays.asList(GLOBAL_ACTION_HOME, GLOBAL_ACTION_RECENTS, GLOBAL_ACTION_POWER_DIALOG, GLOBAL_ACTION_POWER_DIALOG), shadowOf(service).getGlobalActionsPerformed());
+    }
+
+    @Test
+    public void pressesLeftAtDefaultRunTheKeysOwnAction() {
+        settings.edit().putBoolean(Share_Settings.s_back_customize, true).putBoolean(Share_Settings.s_headset_customize, true)
+                .putInt(Share_Settings.s_back_single_tap_type, Share_Settings.d_type_action).putString(Share_Settings.s_back_single_tap, "2").commit();
+        SystemController service = connect();
+        press(service, KeyEvent.KEYCODE_BACK, 50);
+        press(service, KeyEvent.KEYCODE_BACK, 50);
+        advance(300);
+        press(service, KeyEvent.KEYCODE_BACK, 600);
+        advance(300);
+        assertEquals(Arrays.asList(GLOBAL_ACTION_BACK, GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+
+        press(service, KeyEvent.KEYCODE_HEADSETHOOK, 50);
+        advance(300);
+        Intent media = shadowOf(Host.app()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, media.getAction());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, ((KeyEvent) media.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
     }
 
     @Test
