@@ -55,7 +55,7 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advance);
-        toolbar = (Toolbar) findViewById(R.id.adv_toolbar);
+        toolbar = findViewById(R.id.adv_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -65,15 +65,15 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView_main_adv);
+        AdView mAdView = findViewById(R.id.adView_main_adv);
         AdRequest aadRequest = new AdRequest.Builder().build();
         mAdView.loadAd(aadRequest);
 
-       l_camera = (LinearLayout)findViewById(R.id.lay_bypass_camera);
-       l_call = (LinearLayout)findViewById(R.id.lay_bypass_phone);
-       l_apps = (LinearLayout)findViewById(R.id.lay_bypass_other_apps);
-       s_camera = (SwitchCompat)findViewById(R.id.adv_bypass_cam_sw);
-       s_call = (SwitchCompat)findViewById(R.id.adv_bypass_call_sw);
+       l_camera = findViewById(R.id.lay_bypass_camera);
+       l_call = findViewById(R.id.lay_bypass_phone);
+       l_apps = findViewById(R.id.lay_bypass_other_apps);
+       s_camera = findViewById(R.id.adv_bypass_cam_sw);
+       s_call = findViewById(R.id.adv_bypass_call_sw);
        // Reads and writes the shared settings file named by Share_Settings.s_pref; edt is the one
        // editor used for the later save.
        spf = getSharedPreferences(Share_Settings.s_pref , MODE_PRIVATE);
@@ -125,12 +125,12 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 // root_level is the dialog layout's own root and not in this activity's layout, so
                 // nothing is attached here and the inflated layout is handed to the dialog.
-                View dialog_layout = inflater.inflate(R.layout.layout_dialog_apps, (ViewGroup) findViewById(R.id.root_level));
+                View dialog_layout = inflater.inflate(R.layout.layout_dialog_apps, findViewById(R.id.root_level));
                 AlertDialog.Builder db = new AlertDialog.Builder(this, R.style.FullHeightDialog);
                 db.setView(dialog_layout);
-                TextView dialog_txt = (TextView) dialog_layout.findViewById(R.id.dg_apps_txt);
+                TextView dialog_txt = dialog_layout.findViewById(R.id.dg_apps_txt);
                 dialog_txt.setText("Select Apps to bypass Button Mapper");
-                ListView lst = (ListView) dialog_layout.findViewById(R.id.dg_apps_item);
+                ListView lst = dialog_layout.findViewById(R.id.dg_apps_item);
 
                 // The stored list is the package names joined by ":abid:"; an empty string means
                 // no app is selected.
@@ -246,7 +246,7 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                        CheckBox ic_selector = (CheckBox)arg1.findViewById(R.id.apps_status);
+                        CheckBox ic_selector = arg1.findViewById(R.id.apps_status);
                         if (ic_selector.isChecked())
                         {
                             ic_selector.setChecked(false);
@@ -342,10 +342,10 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
             if(row == null){
                 row = ((Activity) un_context).getLayoutInflater().inflate(R.layout.apps_list_item, parent, false);
                 holder = new RItem();
-                holder.for_lay = (LinearLayout)row.findViewById(R.id.apps_item_root_level);
-                holder.for_check = (CheckBox) row.findViewById(R.id.apps_status);
-                holder.for_imgs = (ImageView)row.findViewById(R.id.d_apps_img);
-                holder.for_title = (TextView)row.findViewById(R.id.apps_heading);
+                holder.for_lay = row.findViewById(R.id.apps_item_root_level);
+                holder.for_check = row.findViewById(R.id.apps_status);
+                holder.for_imgs = row.findViewById(R.id.d_apps_img);
+                holder.for_title = row.findViewById(R.id.apps_heading);
                 row.setTag(holder);
             }
             else {

@@ -15,7 +15,7 @@ public class BaseActivity extends AppCompatActivity {
      * inside it.
      */
     public void setupWebView(int webViewId) {
-        webView = (WebView) findViewById(webViewId);
+        webView = findViewById(webViewId);
         webView.setWebViewClient(new MyBrowser());
     }
 }

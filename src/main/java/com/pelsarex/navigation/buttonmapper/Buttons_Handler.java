@@ -27,7 +27,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
@@ -316,7 +315,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_buttons);
 
-        toolbar = (Toolbar) findViewById(R.id.btn_toolbar);
+        toolbar = findViewById(R.id.btn_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -327,7 +326,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                 finish();
             }
         });
-        AdView adView = (AdView) findViewById(R.id.adView_main_btns);
+        AdView adView = findViewById(R.id.adView_main_btns);
         AdRequest aadRequest = new AdRequest.Builder().build();
         adView.loadAd(aadRequest);
 
@@ -354,28 +353,28 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         sp_editor = sp_preferences.edit();
 
         //Common
-        tx_title = (TextView) findViewById(R.id.bt_heading_buttons);
-        sw_customize = (SwitchCompat) findViewById(R.id.btn_swi_customize);
+        tx_title = findViewById(R.id.bt_heading_buttons);
+        sw_customize = findViewById(R.id.btn_swi_customize);
 
         //Layouts
-        rl_customize = (RelativeLayout) findViewById(R.id.btn_lay_cutomize);
-        rl_single_tap = (RelativeLayout) findViewById(R.id.lay_single_tap);
-        rl_double_tap = (RelativeLayout) findViewById(R.id.lay_double_tap);
-        rl_long_press = (RelativeLayout) findViewById(R.id.lay_long_press);
-        rl_all_container = (RelativeLayout) findViewById(R.id.all_container);
+        rl_customize = findViewById(R.id.btn_lay_cutomize);
+        rl_single_tap = findViewById(R.id.lay_single_tap);
+        rl_double_tap = findViewById(R.id.lay_double_tap);
+        rl_long_press = findViewById(R.id.lay_long_press);
+        rl_all_container = findViewById(R.id.all_container);
 
         //Container Images & Action TextViews
-        im_single_tap = (ImageView) findViewById(R.id.img_single_tap_action);
-        im_double_tap = (ImageView) findViewById(R.id.img_double_tap_action);
-        im_long_press = (ImageView) findViewById(R.id.img_long_press_action);
+        im_single_tap = findViewById(R.id.img_single_tap_action);
+        im_double_tap = findViewById(R.id.img_double_tap_action);
+        im_long_press = findViewById(R.id.img_long_press_action);
 
-        tx_single_tap_action = (TextView) findViewById(R.id.txt_single_tap_action);
-        tx_double_tap_action = (TextView) findViewById(R.id.txt_double_tap_action);
-        tx_long_tap_action = (TextView) findViewById(R.id.txt_long_press_action);
+        tx_single_tap_action = findViewById(R.id.txt_single_tap_action);
+        tx_double_tap_action = findViewById(R.id.txt_double_tap_action);
+        tx_long_tap_action = findViewById(R.id.txt_long_press_action);
 
-        tx_single_tap_heading = (TextView) findViewById(R.id.txt_single_tap_heading);
-        tx_double_tap_heading = (TextView) findViewById(R.id.txt_double_tap_heading);
-        tx_long_tap_heading = (TextView) findViewById(R.id.txt_long_press_heading);
+        tx_single_tap_heading = findViewById(R.id.txt_single_tap_heading);
+        tx_double_tap_heading = findViewById(R.id.txt_double_tap_heading);
+        tx_long_tap_heading = findViewById(R.id.txt_long_press_heading);
 
         // The keys must be resolved before get_set_CustomizeStatus and the three preference reads
         // below, because all of them use these key fields.
@@ -566,13 +565,13 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
     public void setDialogForSelection(final int press_type) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialog_layout = inflater.inflate(R.layout.layout_dialog,
-                (ViewGroup) findViewById(R.id.root_level));
+                findViewById(R.id.root_level));
         AlertDialog.Builder db = new AlertDialog.Builder(this, R.style.FullHeightDialog);
         db.setView(dialog_layout);
 
-        TextView txt_heading = (TextView) dialog_layout.findViewById(R.id.dg_select_heading);
-        final AppCompatSpinner dg_spinner = (AppCompatSpinner) dialog_layout.findViewById(R.id.dg_select_type_spinner);
-        pr_dialog = (ProgressBar) dialog_layout.findViewById(R.id.progressBar_dialog);
+        TextView txt_heading = dialog_layout.findViewById(R.id.dg_select_heading);
+        final AppCompatSpinner dg_spinner = dialog_layout.findViewById(R.id.dg_select_type_spinner);
+        pr_dialog = dialog_layout.findViewById(R.id.progressBar_dialog);
 
         if (press_type == 0)
             txt_heading.setText("Single tap");
@@ -581,9 +580,9 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         else if (press_type == 2)
             txt_heading.setText("Long Press");
 
-        final ListView dg_list_actn = (ListView) dialog_layout.findViewById(R.id.dg_list_items_actions);
-        final ListView dg_list_apps = (ListView) dialog_layout.findViewById(R.id.dg_list_items_apps);
-        final ListView dg_list_shortcuts = (ListView) dialog_layout.findViewById(R.id.dg_list_items_shortcuts);
+        final ListView dg_list_actn = dialog_layout.findViewById(R.id.dg_list_items_actions);
+        final ListView dg_list_apps = dialog_layout.findViewById(R.id.dg_list_items_apps);
+        final ListView dg_list_shortcuts = dialog_layout.findViewById(R.id.dg_list_items_shortcuts);
 
         List<String> list_main = new ArrayList<String>();
         list_main.add("Actions");

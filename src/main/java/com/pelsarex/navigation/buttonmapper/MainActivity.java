@@ -25,7 +25,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -133,9 +132,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         else {
             dialog.setContentView(R.layout.rate);
-            Button rate_it = (Button) dialog.findViewById(R.id.rate_it);
-            Button remind_me = (Button) dialog.findViewById(R.id.remind_me);
-            Button no_thanks = (Button) dialog.findViewById(R.id.no_thanks);
+            Button rate_it = dialog.findViewById(R.id.rate_it);
+            Button remind_me = dialog.findViewById(R.id.remind_me);
+            Button no_thanks = dialog.findViewById(R.id.no_thanks);
             rate_it.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -577,42 +576,42 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
         // The main screen is the top level, so no Up arrow is shown.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        adView = (AdView) findViewById(R.id.adView_main_ui);
+        adView = findViewById(R.id.adView_main_ui);
         AdRequest aadRequest = new AdRequest.Builder().build();
         adView.loadAd(aadRequest);
-        l_home = (LinearLayout) findViewById(R.id.lay_home_btn);
-        l_back = (LinearLayout) findViewById(R.id.lay_back_button);
-        l_recent  = (LinearLayout)findViewById(R.id.lay_recent_apps_button);
-        l_volume_down= (LinearLayout)findViewById(R.id.lay_volume_down_button);
-        l_volume_up = (LinearLayout)findViewById(R.id.lay_volume_up_button);
-        l_headset = (LinearLayout)findViewById(R.id.lay_headset_button);
-        l_settings = (LinearLayout)findViewById(R.id.lay_advance_options);
-        l_long_press = (LinearLayout) findViewById(R.id.lay_long_press_ui);
-        l_double_tap = (LinearLayout) findViewById(R.id.lay_double_tap_ui);
-        a_home = (TextView)findViewById(R.id.txt_home_act);
-        a_back = (TextView)findViewById(R.id.txt_back_act);
-        a_recent  = (TextView)findViewById(R.id.txt_recent_apps_act);
-        a_volume_down= (TextView)findViewById(R.id.txt_volume_down_act);
-        a_volume_up = (TextView)findViewById(R.id.txt_volume_up_act);
-        a_headset = (TextView)findViewById(R.id.txt_headset_act);
-        a_long_numbers = (TextView)findViewById(R.id.txt_long_press_options);
-        a_double_numbers = (TextView)findViewById(R.id.txt_double_tap_options);
-        a_advance =(TextView) findViewById(R.id.txt_advance_options);
-        a_advance_options = (TextView) findViewById(R.id.txt_advance_options_act);
-        a_title_a = (TextView) findViewById(R.id.heading_buttons);
-        a_title_b = (TextView) findViewById(R.id.heading_options);
-        a_home_title = (TextView)findViewById(R.id.txt_home_btn);
-        a_back_title = (TextView)findViewById(R.id.txt_back_button);
-        a_recent_title = (TextView)findViewById(R.id.txt_recent_apps_button);
-        a_volume_down_title= (TextView)findViewById(R.id.txt_volume_down_button);
-        a_volume_up_title = (TextView)findViewById(R.id.txt_volume_up_button);
-        a_headset_title= (TextView)findViewById(R.id.txt_headset_button);
-        a_long_numbers_title = (TextView)findViewById(R.id.txt_long_press);
-        a_double_numbers_title = (TextView)findViewById(R.id.txt_double_tap);
+        l_home = findViewById(R.id.lay_home_btn);
+        l_back = findViewById(R.id.lay_back_button);
+        l_recent  = findViewById(R.id.lay_recent_apps_button);
+        l_volume_down= findViewById(R.id.lay_volume_down_button);
+        l_volume_up = findViewById(R.id.lay_volume_up_button);
+        l_headset = findViewById(R.id.lay_headset_button);
+        l_settings = findViewById(R.id.lay_advance_options);
+        l_long_press = findViewById(R.id.lay_long_press_ui);
+        l_double_tap = findViewById(R.id.lay_double_tap_ui);
+        a_home = findViewById(R.id.txt_home_act);
+        a_back = findViewById(R.id.txt_back_act);
+        a_recent  = findViewById(R.id.txt_recent_apps_act);
+        a_volume_down= findViewById(R.id.txt_volume_down_act);
+        a_volume_up = findViewById(R.id.txt_volume_up_act);
+        a_headset = findViewById(R.id.txt_headset_act);
+        a_long_numbers = findViewById(R.id.txt_long_press_options);
+        a_double_numbers = findViewById(R.id.txt_double_tap_options);
+        a_advance =findViewById(R.id.txt_advance_options);
+        a_advance_options = findViewById(R.id.txt_advance_options_act);
+        a_title_a = findViewById(R.id.heading_buttons);
+        a_title_b = findViewById(R.id.heading_options);
+        a_home_title = findViewById(R.id.txt_home_btn);
+        a_back_title = findViewById(R.id.txt_back_button);
+        a_recent_title = findViewById(R.id.txt_recent_apps_button);
+        a_volume_down_title= findViewById(R.id.txt_volume_down_button);
+        a_volume_up_title = findViewById(R.id.txt_volume_up_button);
+        a_headset_title= findViewById(R.id.txt_headset_button);
+        a_long_numbers_title = findViewById(R.id.txt_long_press);
+        a_double_numbers_title = findViewById(R.id.txt_double_tap);
 
         // sp_edit is one shared editor reused for every write in this activity; each change is
         // committed at once.
@@ -739,11 +738,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void showDelay_dialog(final boolean doubleTap){
         LayoutInflater inflater = LayoutInflater.from(this);
-        View dialog_layout = inflater.inflate(R.layout.layout_dialog_delay,(ViewGroup)findViewById(R.id.root_level));
+        View dialog_layout = inflater.inflate(R.layout.layout_dialog_delay,findViewById(R.id.root_level));
         AlertDialog.Builder db = new AlertDialog.Builder(MainActivity.this, R.style.MaterialDialogs);
         db.setView(dialog_layout);
-        final TextView txt_heading = (TextView)dialog_layout.findViewById(R.id.delay_text);
-        final EditText edt_view = (EditText)dialog_layout.findViewById(R.id.delay_edit);
+        final TextView txt_heading = dialog_layout.findViewById(R.id.delay_text);
+        final EditText edt_view = dialog_layout.findViewById(R.id.delay_edit);
         if (doubleTap){
             txt_heading.setText("Select time to wait for double tap");
             edt_view.setHint(double_tap_delay+" ms(delay)");

@@ -24,10 +24,10 @@ public class PermisionScreen extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permision_screen);
-        b_write_settings = (Button) findViewById(R.id.perm_write_settings);
-        b_accessibility = (Button) findViewById(R.id.perm_accessibility);
-        b_dnd = (Button) findViewById(R.id.perm_dnd);
-        b_battery = (Button) findViewById(R.id.perm_battery);
+        b_write_settings = findViewById(R.id.perm_write_settings);
+        b_accessibility = findViewById(R.id.perm_accessibility);
+        b_dnd = findViewById(R.id.perm_dnd);
+        b_battery = findViewById(R.id.perm_battery);
         b_write_settings.setOnClickListener(this);
         b_accessibility.setOnClickListener(this);
         b_dnd.setOnClickListener(this);

@@ -156,8 +156,8 @@ public class SplashScreen extends AppCompatActivity {
         // proceedToNextScreen can run twice in one launch.
         proceedToNextScreen();
 
-        splashImageOne = (ImageView) findViewById(R.id.splash_im1);
-        splashImageTwo = (ImageView) findViewById(R.id.splash_im2);
+        splashImageOne = findViewById(R.id.splash_im1);
+        splashImageTwo = findViewById(R.id.splash_im2);
 
         animationX = AnimationUtils.loadAnimation(this, R.anim.anim_x);
         animationY = AnimationUtils.loadAnimation(this, R.anim.anim_y);

@@ -58,9 +58,9 @@ class base_adapter extends BaseAdapter
             view = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_list_item, parent, false);
             holder = new RowItem();
 
-            holder.for_imgs = (ImageView) view.findViewById(R.id.d_item_root_img);
-            holder.for_lay = (LinearLayout) view.findViewById(R.id.d_item_root_level);
-            holder.for_titles = (TextView) view.findViewById(R.id.d_item_root_heading);
+            holder.for_imgs = view.findViewById(R.id.d_item_root_img);
+            holder.for_lay = view.findViewById(R.id.d_item_root_level);
+            holder.for_titles = view.findViewById(R.id.d_item_root_heading);
 
             view.setTag(holder);
         }
