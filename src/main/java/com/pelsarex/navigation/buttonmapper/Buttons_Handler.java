@@ -340,7 +340,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
             key_selected_activity = savedInstanceState.getString("key_selected_activity");
         }
 
-        sp_preferences = getSharedPreferences(Share_Settings.s_pref, 0);
+        sp_preferences = getSharedPreferences(Share_Settings.s_pref, MODE_PRIVATE);
 
         // The interstitial ad is only created for button 0. displayInterstitial checks for null so
         // the other buttons skip it.
@@ -589,10 +589,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         list_main.add("Applications");
         list_main.add("Shortcuts");
 
-        action_selector = null;
-        // The array is fixed at 26 entries. If action_names grows past 26 the loop throws
-        // ArrayIndexOutOfBoundsException, and if it is shorter the trailing entries stay null.
-        action_selector = new SelectorObject[26];
+        action_selector = new SelectorObject[Share_Settings.action_names.length];
         for (int x = 0; x < Share_Settings.action_names.length; x++) {
             SelectorObject se = new SelectorObject();
             se.set_icon(Share_Settings.action_drawables[x]);
@@ -608,7 +605,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                 // 8, 9, 15, 17, 18, 20) must keep matching the order of
                 // Share_Settings.action_names.
                 if (position == 5) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         setActionAfterDialog(position, press_type, true);
                     } else {
                         AlertDialog.Builder alertDialogp = new AlertDialog.Builder(Buttons_Handler.this);
@@ -650,7 +647,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // Notification policy access only exists from API 23. Older versions save
                     // action 9 without checking.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (mNotificationManager.isNotificationPolicyAccessGranted())
                             setActionAfterDialog(9, press_type, true);
                         else setDialogForDeviceAdmin(press_type, 9);
@@ -658,7 +655,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                         setActionAfterDialog(9, press_type, true);
                     }
                 } else if (position == 15) {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         setActionAfterDialog(position, press_type, true);
                     } else {
                         AlertDialog.Builder alertDialogJ = new AlertDialog.Builder(Buttons_Handler.this);
@@ -676,7 +673,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                 } else if (position == 17) {
                     // Write settings needs a runtime grant through the system screen only from API
                     // 23. Before that it is saved directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext())) {
                             setDialogForDeviceAdmin(press_type, 17);
                         } else
@@ -684,7 +681,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     } else
                         setActionAfterDialog(17, press_type, true);
                 } else if (position == 18) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext())) {
                             setDialogForDeviceAdmin(press_type, 18);
                         } else
@@ -692,7 +689,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     } else
                         setActionAfterDialog(18, press_type, true);
                 } else if (position == 20) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext())) {
                             setDialogForDeviceAdmin(press_type, 20);
                         } else
@@ -772,7 +769,10 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        // The settings screens for notification policy and write settings may return another code
+        // even when access was granted, so the else branch checks the live permission state again
+        // before saving.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_DEVICE_ADMIN:
 
@@ -806,7 +806,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     // On versions below 23 this branch saves nothing and shows no toast, because
                     // the notification policy check does not exist there.
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (mNotificationManager.isNotificationPolicyAccessGranted()) {
                             Toast.makeText(this, "Notification Settings Enabled!", Toast.LENGTH_SHORT).show();
                             setActionAfterDialog(9, pres_type_admin, false);
@@ -815,7 +815,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
                 case REQUEST_WRITE_SETTING_BRIGHT_CODE_UP:
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext()))
                             Toast.makeText(this, "Could not activate Write Settings!", Toast.LENGTH_SHORT).show();
                         else {
@@ -825,7 +825,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
                 case REQUEST_WRITE_SETTING_BRIGHT_CODE_DOWN:
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext()))
                             Toast.makeText(this, "Could not activate Write Settings!", Toast.LENGTH_SHORT).show();
                         else {
@@ -835,7 +835,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
                 case REQUEST_WRITE_SETTING_TOGGLE_LANDSCAPE:
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext()))
                             Toast.makeText(this, "Could not activate Write Settings!", Toast.LENGTH_SHORT).show();
                         else {
@@ -857,10 +857,6 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
-        // onActivityResult checks resultCode against -1, which is Activity.RESULT_OK. The settings
-        // screens for notification policy and write settings may return another code even when
-        // access was granted, so the else branch checks the live permission state again before
-        // saving.
         db.show();
     }
 

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The listener is registered in onResume and removed in onPause, so labels update live
         // only while this activity is visible. upload_values then re-reads every single-tap entry
         // to pick up changes made while another screen was in front.
-        getSharedPreferences(Share_Settings.s_pref, 0)
+        getSharedPreferences(Share_Settings.s_pref, MODE_PRIVATE)
                 .registerOnSharedPreferenceChangeListener(this);
         upload_values();
         if (adView != null) {
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
         // Unregisters the listener registered in onResume so that callbacks stop touching the
         // views while the activity is paused.
-        getSharedPreferences(Share_Settings.s_pref, 0)
+        getSharedPreferences(Share_Settings.s_pref, MODE_PRIVATE)
                 .unregisterOnSharedPreferenceChangeListener(this);
         if (adView != null) {
             adView.pause();
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * later.
      */
     public boolean isReadStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * WRITE_SETTING_PERMISSION_REQUEST_CODE.
      */
     public boolean isWriteStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -615,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // sp_edit is one shared editor reused for every write in this activity; each change is
         // committed at once.
-        sp_share = getSharedPreferences(Share_Settings.s_pref,0);
+        sp_share = getSharedPreferences(Share_Settings.s_pref, MODE_PRIVATE);
         sp_edit = sp_share.edit();
         // The 500 and 300 ms fallbacks match the values written by setDefault_values_for_all.
         long_press_number =sp_share.getInt(Share_Settings.s_long_press_delay,500);

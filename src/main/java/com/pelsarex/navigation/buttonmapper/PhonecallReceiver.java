@@ -24,10 +24,10 @@ public class PhonecallReceiver extends BroadcastReceiver {
 
         // Outgoing-call intents are skipped; outgoing calls are picked up from the OFFHOOK state
         // instead.
-        if (!intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+        if (!intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
-            // An unknown state string stays 0, which equals CALL_STATE_IDLE.
-            int state = 0;
+            // An unknown state string counts as idle.
+            int state = TelephonyManager.CALL_STATE_IDLE;
             if(stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                 state = TelephonyManager.CALL_STATE_IDLE;
             }

@@ -215,14 +215,14 @@ public class SystemController extends AccessibilityService implements SharedPref
             if(isMyServiceRunning(FL_Lollipop.class))
             {
                 Intent n = new Intent(ctx, FL_Lollipop.class);
-                n.putExtra("checker", "com.inso.buttonMapper.TURN_OFF");
+                n.putExtra("checker", FL_Lollipop.ACTION_TURN_OFF);
                 ctx.stopService(n);
                 owncamera_runing = false;
             }
             else
             {
                 Intent n = new Intent(ctx, FL_Lollipop.class);
-                n.putExtra("checker", "com.inso.buttonMapper.TURN_ON");
+                n.putExtra("checker", FL_Lollipop.ACTION_TURN_ON);
                 ctx.startService(n);
             }
              
@@ -239,7 +239,7 @@ public class SystemController extends AccessibilityService implements SharedPref
             else
             {
                 Intent n = new Intent(ctx, FlashlightService.class);
-                n.putExtra("checker", "com.inso.buttonMapper.TURN_ON");
+                n.putExtra("checker", FL_Lollipop.ACTION_TURN_ON);
                 ctx.startService(n);
 
             }
@@ -288,18 +288,17 @@ public class SystemController extends AccessibilityService implements SharedPref
        
         AudioManager amc = (AudioManager)ctx.getSystemService(AUDIO_SERVICE);
         // media_volume_zero only tracks this method's own toggle, not the real stream level.
-        // Unmuting asks for 100, and setStreamVolume caps that at the stream's maximum. The flag
-        // value 1 is FLAG_SHOW_UI.
+        // Unmuting asks for 100, and setStreamVolume caps that at the stream's maximum.
         if(!media_volume_zero)
         { 
-            amc.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 1);
+            amc.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
             media_volume_zero = true;
          
         }
         else
         {
             media_volume_zero = false;
-            amc.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 1);
+            amc.setStreamVolume(AudioManager.STREAM_MUSIC, 100, AudioManager.FLAG_SHOW_UI);
         }
     }
     
@@ -586,8 +585,8 @@ public class SystemController extends AccessibilityService implements SharedPref
         AudioManager ad = (AudioManager)ctx.getSystemService(AUDIO_SERVICE);
         // One volume step per call. adjustVolume picks the active stream itself, and FLAG_SHOW_UI
         // shows the system volume panel.
-        int x = 1;
-        if (increase == true){} else {x = -1;}
+        int x = AudioManager.ADJUST_RAISE;
+        if (!increase) x = AudioManager.ADJUST_LOWER;
         ad.adjustVolume(x, AudioManager.FLAG_SHOW_UI);
 
     }
@@ -642,9 +641,8 @@ public class SystemController extends AccessibilityService implements SharedPref
                     doAction(long_headset_do, long_headset_type, long_headset_activity, 62);
                 }
                 break;
-            // 82 is KEYCODE_MENU and 187 is KEYCODE_APP_SWITCH. Both map to the recent-button
-            // settings.
-            case 82: //KEYCODE_MENU
+            // Menu and app switch both map to the recent-button settings.
+            case KeyEvent.KEYCODE_MENU:
                 if (tap == single_tap) {
                     doAction(single_recent_do, single_recent_type, single_recent_activity, 30);
                 } else if (tap == double_tap) {
@@ -653,7 +651,7 @@ public class SystemController extends AccessibilityService implements SharedPref
                     doAction(long_recent_do, long_recent_type, long_recent_activity, 32);
                 }
                 break;
-            case 187: //KeyEvent.KEYCODE_APP_SWITCH
+            case KeyEvent.KEYCODE_APP_SWITCH:
                 if (tap == single_tap) {
                     doAction(single_recent_do, single_recent_type, single_recent_activity, 30);
                 } else if (tap == double_tap) {
@@ -764,7 +762,7 @@ public class SystemController extends AccessibilityService implements SharedPref
                 || keyCode == KeyEvent.KEYCODE_HOME 
                 || keyCode == KeyEvent.KEYCODE_MENU
                 || keyCode == KeyEvent.KEYCODE_HEADSETHOOK
-                || keyCode == 187) 
+                || keyCode == KeyEvent.KEYCODE_APP_SWITCH) 
         {
             
             // Key handling is skipped while another app's camera process is in the foreground,
@@ -810,17 +808,17 @@ public class SystemController extends AccessibilityService implements SharedPref
                                 return false;
                             }
                             break;
-                        case (79):
+                        case (KeyEvent.KEYCODE_HEADSETHOOK):
                             if (!customize_headset) {
                                 return false;
                             }
                             break;
-                        case (82):
+                        case (KeyEvent.KEYCODE_MENU):
                             if (!customize_recent) {
                                 return false;
                             }
                             break;
-                        case (187):
+                        case (KeyEvent.KEYCODE_APP_SWITCH):
                             if (!customize_recent) {
                                 return false;
                             }
@@ -829,15 +827,14 @@ public class SystemController extends AccessibilityService implements SharedPref
                             return false;
                     }
     
-                    // Action 1 is KeyEvent.ACTION_UP, 2 is ACTION_MULTIPLE and 0 is ACTION_DOWN.
-                    // Returning true for any of them consumes the key.
+                    // Returning true for any action consumes the key.
                     int action = event.getAction();
                     // On release, the repeating volume step for a held volume key stops, because
                     // the flag its delayed runnable checks is cleared here.
-                    if (action == 1) {
-                        if (keyCode == 25) {
+                    if (action == KeyEvent.ACTION_UP) {
+                        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                             long_tap_still_contineou_for_volume_down = false;
-                        } else if (keyCode == 24) {
+                        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                             long_tap_still_contineou_for_volume_up = false;
                         }
     
@@ -864,13 +861,13 @@ public class SystemController extends AccessibilityService implements SharedPref
                             double_tap_running = true;
                         }
     
-                    } else if (action == 2) {
+                    } else if (action == KeyEvent.ACTION_MULTIPLE) {
     
                     } else {
                         // A new press clears both flags so the previous gesture's state cannot
                         // suppress or misroute this one. The auto-repeat downs of a held key are
                         // not a new press.
-                        if (action == 0 && event.getRepeatCount() == 0) {
+                        if (action == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                             exec_onup = false;
                             exec_onlong = false;
     
@@ -879,12 +876,11 @@ public class SystemController extends AccessibilityService implements SharedPref
                             // on the thread that called onKeyEvent, and a later removeCallbacks
                             // only reaches runnables posted to this instance.
                             handler = new Handler();
-                            // 25 is KEYCODE_VOLUME_DOWN and 24 is KEYCODE_VOLUME_UP. Setting the
-                            // flag lets the long-press volume repeat keep going until the matching
-                            // release.
-                            if (keyCode == 25) {
+                            // Setting the flag lets the long-press volume repeat keep going until
+                            // the matching release.
+                            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                                 long_tap_still_contineou_for_volume_down = true;
-                            } else if (keyCode == 24) {
+                            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                                 long_tap_still_contineou_for_volume_up = true;
                             }
     
