@@ -163,8 +163,7 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
      */
     public String[] array_splitter_for_packages(String pnames)
     {
-        String[] p_names = pnames.split(":abid:");
-        return p_names;
+        return pnames.split(":abid:");
     }
 
 
@@ -309,7 +308,6 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
         public advance_adapter(Context mct , ArrayList<ApplicationInfo> ap , boolean[] ap_s)
         {
             pm = mct.getPackageManager();
-            installedApps = new ArrayList<>();
             installedApps = ap;
             installedApps_Status = ap_s;
             un_context = mct;

@@ -625,9 +625,6 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     // device admin. Otherwise the user is first sent to enable it.
                     if (isMyDevicePolicyReceiverActive()) {
                         setActionAfterDialog(position, press_type, true);
-                        // setActionAfterDialog has already cancelled the dialog because
-                        // from_dialog is true, so this second cancel does nothing.
-                        dialog.cancel();
                     } else {
                         setDialogForDeviceAdmin(press_type, 7);
                     }
@@ -701,12 +698,9 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        dg_list_apps.setVisibility(View.GONE);
         dg_list_apps.setVisibility(View.INVISIBLE);
         dg_list_actn.setVisibility(View.VISIBLE);
-        dg_list_shortcuts.setVisibility(View.GONE);
         dg_list_shortcuts.setVisibility(View.INVISIBLE);
-        pr_dialog.setVisibility(View.GONE);
         pr_dialog.setVisibility(View.INVISIBLE);
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_main);
@@ -718,19 +712,14 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 if (position == 0) {
-                    // Each view is set to GONE and then to INVISIBLE. The last call wins, so
-                    // hidden lists keep their layout space.
-                    dg_list_apps.setVisibility(View.GONE);
+                    // Hidden lists are INVISIBLE, so they keep their layout space.
                     dg_list_apps.setVisibility(View.INVISIBLE);
                     dg_list_actn.setVisibility(View.VISIBLE);
-                    dg_list_shortcuts.setVisibility(View.GONE);
                     dg_list_shortcuts.setVisibility(View.INVISIBLE);
                 } else if (position == 1) {
                     pr_dialog.setVisibility(View.VISIBLE);
-                    dg_list_actn.setVisibility(View.GONE);
                     dg_list_actn.setVisibility(View.INVISIBLE);
                     dg_list_apps.setVisibility(View.VISIBLE);
-                    dg_list_shortcuts.setVisibility(View.GONE);
                     dg_list_shortcuts.setVisibility(View.INVISIBLE);
                     // getCheckedItemCount is used as a "not loaded yet" test. Because no item is
                     // ever checked, the app list is reloaded each time this tab is chosen.
@@ -739,10 +728,8 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     }
                 } else if (position == 2) {
                     pr_dialog.setVisibility(View.VISIBLE);
-                    dg_list_apps.setVisibility(View.GONE);
                     dg_list_apps.setVisibility(View.INVISIBLE);
                     dg_list_shortcuts.setVisibility(View.VISIBLE);
-                    dg_list_actn.setVisibility(View.GONE);
                     dg_list_actn.setVisibility(View.INVISIBLE);
                     // This tests the actions list, not the shortcuts list, so the shortcut query
                     // also runs on every selection of this tab.
@@ -948,11 +935,8 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                             tx_long_tap_action.setText(installedApps.get(position).loadLabel(pm));
                             im_long_press.setImageDrawable(installedApps.get(position).loadIcon(pm));
                         }
-                        dialog.dismiss();
-                        return;
                     }
                 });
-                pr_dialog.setVisibility(View.GONE);
                 pr_dialog.setVisibility(View.INVISIBLE);
             }
 
@@ -1021,10 +1005,8 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                         sp_editor.putInt(key_selected_type, Share_Settings.d_type_shortcut);
                         sp_editor.putString(key_selected_activity, installedApps.get(position).activityInfo.name);
                         sp_editor.commit();
-                        dialog.dismiss();
                     }
                 });
-                pr_dialog.setVisibility(View.GONE);
                 pr_dialog.setVisibility(View.INVISIBLE);
             }
 
@@ -1035,9 +1017,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
 
             @Override
             protected Void doInBackground(Void... params) {
-                installedApps = new ArrayList<>();
-                // The query finds activities that answer ACTION_CREATE_SHORTCUT. The empty list
-                // assigned just above is always replaced by this result.
+                // The query finds activities that answer ACTION_CREATE_SHORTCUT.
                 Intent shortcutsIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
                 installedApps = getPackageManager().queryIntentActivities(shortcutsIntent, 0);
                 return null;

@@ -84,8 +84,7 @@ public class SystemController extends AccessibilityService implements SharedPref
      * empty element.
      */
     public String[] array_splitter_for_packages(String pnames) {
-        String[] p_names = pnames.split(":abid:");
-        return p_names;
+        return pnames.split(":abid:");
     }
     
     private boolean isMyServiceRunning(Class<?> serviceClass) {
@@ -669,7 +668,7 @@ public class SystemController extends AccessibilityService implements SharedPref
         // Fires one delay after a press. exec_onup is true when the key was released in time, so
         // only a key still held becomes a long tap. exec_onlong then makes the later release skip
         // tap handling.
-        Runnable aRunnable = new Runnable() {
+        return new Runnable() {
             public void run() {
                 if (!exec_onup) {
                     exec_onlong = true;
@@ -677,7 +676,6 @@ public class SystemController extends AccessibilityService implements SharedPref
                 }
             }
         };
-        return aRunnable;
     }
 
     // based of the delay user did next or previous tap, decide which action is required
@@ -686,7 +684,7 @@ public class SystemController extends AccessibilityService implements SharedPref
         // Runs once, one window after the first release, and decides between a single and a double
         // tap from how many releases arrived. Both branches reset the counters first so that keys
         // arriving during the action start a fresh gesture.
-        Runnable aRunnable = new Runnable() {
+        return new Runnable() {
             public void run() {
                 if (succession == 2) {
                     succession = 0;
@@ -699,7 +697,6 @@ public class SystemController extends AccessibilityService implements SharedPref
                 }
             }
         };
-        return aRunnable;
     }
      
     // check if there is a camera running at the moment
@@ -752,9 +749,6 @@ public class SystemController extends AccessibilityService implements SharedPref
     @Override
     protected boolean onKeyEvent(KeyEvent event) 
     {
-        // Returned when the key is not one of the handled codes, or when a camera or call bypass
-        // applies, so the system then delivers the key as usual.
-        boolean dis_handle = false;
         int keyCode = event.getKeyCode();
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP 
                 || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN 
@@ -894,7 +888,9 @@ public class SystemController extends AccessibilityService implements SharedPref
                 }
             }
         }
-        return dis_handle;
+        // The key is not one of the handled codes, or a camera or call bypass applies, so the
+        // system delivers it as usual.
+        return false;
 
     }
 

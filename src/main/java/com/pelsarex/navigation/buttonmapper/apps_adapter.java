@@ -24,9 +24,6 @@ class apps_adapter extends BaseAdapter
     public apps_adapter(Context context, ArrayList<ApplicationInfo> packages)
     {
         pm = context.getPackageManager();
-        installedApps = new ArrayList<>();
-
-        //store in local installedApp variable
         installedApps = packages;
 
         //Save context for later users

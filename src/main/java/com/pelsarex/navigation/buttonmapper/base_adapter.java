@@ -19,8 +19,6 @@ class base_adapter extends BaseAdapter
 
     public base_adapter(Context context, SelectorObject[] titles)
     {
-        this.titles = new SelectorObject[titles.length];
-        
         // The caller's array is kept as is, so later changes to its elements show on the next
         // redraw.
         this.titles = titles;

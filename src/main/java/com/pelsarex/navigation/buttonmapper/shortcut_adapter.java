@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,9 +23,6 @@ class shortcut_adapter extends BaseAdapter
     public shortcut_adapter(Context context, List<ResolveInfo> packages)
     {
         pm = context.getPackageManager();
-        installedApps = new ArrayList<>();
-
-        //store in local installedApp variable
         installedApps = packages;
 
         //Save context for later users
