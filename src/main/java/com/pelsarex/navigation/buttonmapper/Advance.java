@@ -65,9 +65,9 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        AdView mAdView = findViewById(R.id.adView_main_adv);
-        AdRequest aadRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(aadRequest);
+        AdView adView = findViewById(R.id.adView_main_adv);
+        AdRequest bannerRequest = new AdRequest.Builder().build();
+        adView.loadAd(bannerRequest);
 
        l_camera = findViewById(R.id.lay_bypass_camera);
        l_call = findViewById(R.id.lay_bypass_phone);
@@ -238,8 +238,8 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
                         }
                     }
                 }
-                advance_adapter asd = new advance_adapter(Advance.this , installedApps , apps_stats);
-                list.setAdapter(asd);
+                advance_adapter adapter = new advance_adapter(Advance.this , installedApps , apps_stats);
+                list.setAdapter(adapter);
                 // The tap flips both the row's checkbox and apps_stats, so the state the adapter
                 // redraws from stays in step with what is shown.
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -304,13 +304,13 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
         List<ApplicationInfo> installedApps;
         PackageManager pm;
         boolean[] installedApps_Status;
-        Context un_context;
-        public advance_adapter(Context mct , ArrayList<ApplicationInfo> ap , boolean[] ap_s)
+        Context context;
+        public advance_adapter(Context context , ArrayList<ApplicationInfo> apps , boolean[] apps_status)
         {
-            pm = mct.getPackageManager();
-            installedApps = ap;
-            installedApps_Status = ap_s;
-            un_context = mct;
+            pm = context.getPackageManager();
+            installedApps = apps;
+            installedApps_Status = apps_status;
+            this.context = context;
         }
         @Override
         public int getCount() {
@@ -338,7 +338,7 @@ public class Advance extends AppCompatActivity implements View.OnClickListener {
             // A new row is inflated only when there is no recycled view; a recycled one reuses its
             // holder.
             if(row == null){
-                row = ((Activity) un_context).getLayoutInflater().inflate(R.layout.apps_list_item, parent, false);
+                row = ((Activity) context).getLayoutInflater().inflate(R.layout.apps_list_item, parent, false);
                 holder = new RItem();
                 holder.for_lay = row.findViewById(R.id.apps_item_root_level);
                 holder.for_check = row.findViewById(R.id.apps_status);

@@ -73,7 +73,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
     //AsyncTasks and Loaders
     AsyncTask<Void, Void, Void> load_data;
 
-    //Interstetial
+    //Interstitial
     private InterstitialAd interstitial;
 
     //Toolbar
@@ -88,10 +88,9 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
     int pres_type_admin = 0;
 
     /**
-     * This returns true when checker does parse as an int, which is the opposite of what its name
-     * suggests. Null or empty input returns false.
+     * Returns true when checker parses as an int. Null or empty input returns false.
      */
-    public boolean not_number(String checker) {
+    public boolean is_number(String checker) {
         boolean b_number = true;
         try {
             Integer.parseInt(checker);
@@ -327,8 +326,8 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
             }
         });
         AdView adView = findViewById(R.id.adView_main_btns);
-        AdRequest aadRequest = new AdRequest.Builder().build();
-        adView.loadAd(aadRequest);
+        AdRequest bannerRequest = new AdRequest.Builder().build();
+        adView.loadAd(bannerRequest);
 
         // A missing extra defaults to 0, the back button.
         identify_button = getIntent().getIntExtra("button_id", 0);
@@ -437,10 +436,10 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         return truitonDevicePolicyManager.isAdminActive(truitonDevicePolicyAdmin);
     }
 
-    public void setActionAfterDialog(int cg_action, int cg_presstype, boolean from_dialog) {
+    public void setActionAfterDialog(int action, int press_type, boolean from_dialog) {
         // The preference keys here are whichever ones onClick last copied into key_selected_*.
         // This method must only run after a tap slot was opened, or it writes under the empty key.
-        sp_editor.putString(key_selected_tap, cg_action + "");
+        sp_editor.putString(key_selected_tap, action + "");
         // The value is saved as the action index in string form with the action type.
         // getObject_forUI later turns it back into an int with Integer.parseInt, so it must stay a
         // plain number.
@@ -448,18 +447,18 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         sp_editor.commit();
         if (from_dialog)
             dialog.cancel();
-        // cg_presstype uses 0 for single tap, 1 for double tap and 2 for long press, the same
+        // press_type uses 0 for single tap, 1 for double tap and 2 for long press, the same
         // numbering as setDialogForSelection. Any other value saves the preference but leaves the
         // UI unchanged.
-        if (cg_presstype == 0) {
-            tx_single_tap_action.setText(Share_Settings.action_names[cg_action]);
-            im_single_tap.setImageResource(Share_Settings.action_drawables[cg_action]);
-        } else if (cg_presstype == 1) {
-            tx_double_tap_action.setText(Share_Settings.action_names[cg_action]);
-            im_double_tap.setImageResource(Share_Settings.action_drawables[cg_action]);
-        } else if (cg_presstype == 2) {
-            tx_long_tap_action.setText(Share_Settings.action_names[cg_action]);
-            im_long_press.setImageResource(Share_Settings.action_drawables[cg_action]);
+        if (press_type == 0) {
+            tx_single_tap_action.setText(Share_Settings.action_names[action]);
+            im_single_tap.setImageResource(Share_Settings.action_drawables[action]);
+        } else if (press_type == 1) {
+            tx_double_tap_action.setText(Share_Settings.action_names[action]);
+            im_double_tap.setImageResource(Share_Settings.action_drawables[action]);
+        } else if (press_type == 2) {
+            tx_long_tap_action.setText(Share_Settings.action_names[action]);
+            im_long_press.setImageResource(Share_Settings.action_drawables[action]);
         }
     }
 
@@ -468,7 +467,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
      * notification policy, 17, 18 and 20 write settings with separate request codes. Any other
      * value shows a dialog with no message whose Enable button does nothing.
      */
-    public void setDialogForDeviceAdmin(final int getPress, final int position) {
+    public void setDialogForDeviceAdmin(final int press_type, final int position) {
         AlertDialog.Builder db_d = new AlertDialog.Builder(Buttons_Handler.this, R.style.MaterialDialogs);
         if (position == 7)
             db_d.setMessage("This Feature needs Device Admin Permission. Click to Enable!");
@@ -490,7 +489,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                 // pres_type_admin is the only place the chosen press type survives while the
                 // system screen is open. Both onActivityResult and the camera permission callback
                 // read it back.
-                pres_type_admin = getPress;
+                pres_type_admin = press_type;
                 // This closes the selection dialog behind the prompt. A later setActionAfterDialog
                 // call must therefore pass from_dialog as false to avoid cancelling it a second
                 // time.
@@ -887,7 +886,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void downLoadDataForApps(final ListView list, final int presser) {
+    public void downLoadDataForApps(final ListView list, final int press_type) {
 
         load_data = new AsyncTask<Void, Void, Void>()
         {
@@ -913,8 +912,8 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                         return s1_lab.compareToIgnoreCase(s2_lab);
                     }
                 });
-                apps_adapter asd = new apps_adapter(Buttons_Handler.this, installedApps);
-                list.setAdapter(asd);
+                apps_adapter adapter = new apps_adapter(Buttons_Handler.this, installedApps);
+                list.setAdapter(adapter);
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
@@ -925,13 +924,13 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                         sp_editor.putInt(key_selected_type, Share_Settings.d_type_app);
                         sp_editor.commit();
                         dialog.dismiss();
-                        if (presser == 0) {
+                        if (press_type == 0) {
                             tx_single_tap_action.setText(installedApps.get(position).loadLabel(pm));
                             im_single_tap.setImageDrawable(installedApps.get(position).loadIcon(pm));
-                        } else if (presser == 1) {
+                        } else if (press_type == 1) {
                             tx_double_tap_action.setText(installedApps.get(position).loadLabel(pm));
                             im_double_tap.setImageDrawable(installedApps.get(position).loadIcon(pm));
-                        } else if (presser == 2) {
+                        } else if (press_type == 2) {
                             tx_long_tap_action.setText(installedApps.get(position).loadLabel(pm));
                             im_long_press.setImageDrawable(installedApps.get(position).loadIcon(pm));
                         }
@@ -963,7 +962,7 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
         load_data.execute((Void[]) null);
     }
 
-    public void downLoadDataForShortcuts(final ListView list, final int presser) {
+    public void downLoadDataForShortcuts(final ListView list, final int press_type) {
 
         load_data = new AsyncTask<Void, Void, Void>()
         {
@@ -982,19 +981,19 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                         return s1_lab.compareToIgnoreCase(s2_lab);
                     }
                 });
-                shortcut_adapter asd = new shortcut_adapter(Buttons_Handler.this, installedApps);
-                list.setAdapter(asd);
+                shortcut_adapter adapter = new shortcut_adapter(Buttons_Handler.this, installedApps);
+                list.setAdapter(adapter);
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                         dialog.dismiss();
-                        if (presser == 0) {
+                        if (press_type == 0) {
                             tx_single_tap_action.setText(installedApps.get(position).activityInfo.loadLabel(pm));
                             im_single_tap.setImageDrawable(installedApps.get(position).activityInfo.loadIcon(pm));
-                        } else if (presser == 1) {
+                        } else if (press_type == 1) {
                             tx_double_tap_action.setText(installedApps.get(position).activityInfo.loadLabel(pm));
                             im_double_tap.setImageDrawable(installedApps.get(position).activityInfo.loadIcon(pm));
-                        } else if (presser == 2) {
+                        } else if (press_type == 2) {
                             tx_long_tap_action.setText(installedApps.get(position).activityInfo.loadLabel(pm));
                             im_long_press.setImageDrawable(installedApps.get(position).activityInfo.loadIcon(pm));
                         }

@@ -23,7 +23,7 @@ public class FL_Lollipop extends Service {
     /**
      * The torch state to apply: true turns it on, false turns it off.
      */
-    boolean changer = false;
+    boolean torch_on = false;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -33,7 +33,7 @@ public class FL_Lollipop extends Service {
     public void onDestroy() {
         // Stopping the service always turns the torch off.
         super.onDestroy();
-        changer=false;
+        torch_on=false;
         toggleFlashLight();
     }
     @SuppressLint("NewApi")
@@ -45,9 +45,9 @@ public class FL_Lollipop extends Service {
             // broadcast is sent.
             for (String id: cameraManager.getCameraIdList()){
                 if ((cameraManager.getCameraCharacteristics(id)).get(CameraCharacteristics.FLASH_INFO_AVAILABLE)){
-                    cameraManager.setTorchMode(id,changer);
+                    cameraManager.setTorchMode(id,torch_on);
 
-                    sendMessage(changer);
+                    sendMessage(torch_on);
                 }
 
             }
@@ -64,10 +64,10 @@ public class FL_Lollipop extends Service {
         // and so does the null intent of a sticky restart; a missing extra throws.
         String state = intent == null ? null : (String)intent.getExtras().get("checker");
         if (ACTION_TURN_ON.equals(state)){
-            changer=true;
+            torch_on=true;
             toggleFlashLight();
         } else {
-            changer=false;
+            torch_on=false;
             toggleFlashLight();
         }
 

@@ -60,11 +60,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // The listener is registered in onResume and removed in onPause, so labels update live
-        // only while this activity is visible. upload_values then re-reads every single-tap entry
+        // only while this activity is visible. load_values then re-reads every single-tap entry
         // to pick up changes made while another screen was in front.
         getSharedPreferences(Share_Settings.s_pref, MODE_PRIVATE)
                 .registerOnSharedPreferenceChangeListener(this);
-        upload_values();
+        load_values();
         if (adView != null) {
             adView.resume();
         }
@@ -140,9 +140,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent mintent = new Intent(Intent.ACTION_VIEW);
-                        mintent.setData(Uri.parse("market://details?id=com.pelsarex.navigation.buttonmapper"));
-                        startActivity(mintent);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("market://details?id=com.pelsarex.navigation.buttonmapper"));
+                        startActivity(intent);
                         MainActivity.this.finish();
                     } catch (Exception e) {
                         try {
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // same values.
         sp_edit.commit();
         // The label text must match what getObject_forUI returns for d_not_changed, so the screen
-        // looks the same after the next upload_values.
+        // looks the same after the next load_values.
         a_home.setText("Default");
         a_back.setText("Default");
         a_recent.setText("Default");
@@ -317,8 +317,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         db.setMessage("Are you sure you want to load default values for button actions?");
         db.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogg, int i) {
-                dialogg.dismiss();
+            public void onClick(DialogInterface dialog, int i) {
+                dialog.dismiss();
                 setDefault_values_for_all();
             }
         });
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             db.setMessage(R.string.acesibility_desc);
             db.setPositiveButton("Go to Accessibility", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogg, int i) {
-                    dialogg.dismiss();
+                public void onClick(DialogInterface dialog, int i) {
+                    dialog.dismiss();
                     Intent ii = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                     startActivityForResult(ii,ACCESIBILITY_PERMISSION_REQ_CODE);
                 }
@@ -473,9 +473,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     });
                     alertDialog.setNegativeButton("Enable", new DialogInterface.OnClickListener()
                     {
-                        public void onClick(DialogInterface dialoga, int which) {
+                        public void onClick(DialogInterface dialog, int which) {
 
-                            dialoga.cancel();
+                            dialog.cancel();
                             // Asks again with the same code, so another denial brings this dialog
                             // back; Close is the way out of the loop.
                             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, GENERAL_PERMISSION_REQUEST_CODE);
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Refreshes only the six single-tap labels. A missing string falls back to d_tap, and a
      * missing type falls back to d_not_changed, which shows "Default".
      */
-    public void upload_values(){
+    public void load_values(){
         {
             String st_home = sp_share.getString(Share_Settings.s_home_single_tap, Share_Settings.d_tap);
             int st_home_type = sp_share.getInt(Share_Settings.s_home_single_tap_type, Share_Settings.d_not_changed);
@@ -581,8 +581,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The main screen is the top level, so no Up arrow is shown.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         adView = findViewById(R.id.adView_main_ui);
-        AdRequest aadRequest = new AdRequest.Builder().build();
-        adView.loadAd(aadRequest);
+        AdRequest bannerRequest = new AdRequest.Builder().build();
+        adView.loadAd(bannerRequest);
         l_home = findViewById(R.id.lay_home_btn);
         l_back = findViewById(R.id.lay_back_button);
         l_recent  = findViewById(R.id.lay_recent_apps_button);
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         double_tap_delay = sp_share.getInt(Share_Settings.s_double_tap_delay,300);
         a_long_numbers.setText(long_press_number+" ms(delay)");
         a_double_numbers.setText(double_tap_delay+" ms(delay)");
-        upload_values();
+        load_values();
         l_home.setOnClickListener(this);
         l_back.setOnClickListener(this);
         l_recent.setOnClickListener(this);
@@ -798,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Only the single-tap string keys and the two delay keys update the screen here; a change to a
      * *_type key alone does not refresh its label. When a type is missing, this handler falls back
-     * to d_type_action, while upload_values falls back to d_not_changed.
+     * to d_type_action, while load_values falls back to d_not_changed.
      */
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals(Share_Settings.s_home_single_tap)){

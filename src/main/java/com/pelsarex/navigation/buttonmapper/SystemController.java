@@ -62,8 +62,8 @@ public class SystemController extends AccessibilityService implements SharedPref
      * are the tap codes passed to doSomethingForKey.
      */
     int succession = 0, single_tap = 0, double_tap = 1, long_tap = 2;
-    boolean double_tap_running = false, long_tap_still_contineou_for_volume_up = false,
-    long_tap_still_contineou_for_volume_down = false, media_volume_zero = false;
+    boolean double_tap_running = false, long_tap_still_held_for_volume_up = false,
+    long_tap_still_held_for_volume_down = false, media_volume_zero = false;
     /**
      * With a bypass set to true, key handling pauses while a camera app or a phone call is active.
      */
@@ -73,7 +73,7 @@ public class SystemController extends AccessibilityService implements SharedPref
     Context ctx;
     Handler  handler;
     Runnable run_forDoubleTap, run_forLongCheck;
-    boolean owncamera_runing = false, owncall_runing = false;
+    boolean owncamera_running = false, owncall_running = false;
     /**
      * These are the defaults, which are replaced from preferences in onServiceConnected.
      */
@@ -111,13 +111,13 @@ public class SystemController extends AccessibilityService implements SharedPref
     // increase volume for amount determined by media volume
     // used to implement the increase/decrease volume in 
     // long tap event
-    public void increase_volume_doubleTap(){
+    public void increase_volume_longPress(){
         increase_decrease_volume(true);
         increase_decrease_volume(true);
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                if (long_tap_still_contineou_for_volume_up) {
+                if (long_tap_still_held_for_volume_up) {
                     doAction("1", d_type_action,"",42);
                 }
             }
@@ -133,13 +133,13 @@ public class SystemController extends AccessibilityService implements SharedPref
  // decrease volume for amount determined by media volume
     // used to implement the increase/decrease volume in 
     // long tap event
-    public void decrease_volume_doubleTap(){
+    public void decrease_volume_longPress(){
         
         increase_decrease_volume(false);
         Runnable ra = new Runnable() {
             @Override
             public void run() {
-                if (long_tap_still_contineou_for_volume_down) {
+                if (long_tap_still_held_for_volume_down) {
                     doAction("1", d_type_action,"",52);
                 }
             }
@@ -177,7 +177,7 @@ public class SystemController extends AccessibilityService implements SharedPref
     }
     
     // set ringtone mode to Do Not Disturb
-    public void don_t_dis() {
+    public void toggle_do_not_disturb() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // From Android M the Do Not Disturb filter is toggled and needs notification policy
         // access. Older versions instead switch the ringer between silent and normal.
@@ -209,14 +209,14 @@ public class SystemController extends AccessibilityService implements SharedPref
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         { 
             // Whether the flashlight is on is judged by whether its service is running, so
-            // stopping the service turns the light off. owncamera_runing is cleared because the
+            // stopping the service turns the light off. owncamera_running is cleared because the
             // camera is no longer held by this app.
             if(isMyServiceRunning(FL_Lollipop.class))
             {
                 Intent n = new Intent(ctx, FL_Lollipop.class);
                 n.putExtra("checker", FL_Lollipop.ACTION_TURN_OFF);
                 ctx.stopService(n);
-                owncamera_runing = false;
+                owncamera_running = false;
             }
             else
             {
@@ -232,7 +232,7 @@ public class SystemController extends AccessibilityService implements SharedPref
             {
                 Intent n = new Intent(ctx, FlashlightService.class);
                 ctx.stopService(n);
-                owncamera_runing = false;
+                owncamera_running = false;
 
             }
             else
@@ -268,17 +268,17 @@ public class SystemController extends AccessibilityService implements SharedPref
         long eventtime = System.currentTimeMillis();
         // Only a down event is sent for next and previous.
         if (next) {
-            Intent downIntent_na = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
-            KeyEvent downEventa = new KeyEvent(eventtime, eventtime, 
+            Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
+            KeyEvent downEvent = new KeyEvent(eventtime, eventtime, 
                     KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT, 0);
-            downIntent_na.putExtra(Intent.EXTRA_KEY_EVENT, downEventa);
-            sendOrderedBroadcast(downIntent_na, null);
+            downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
+            sendOrderedBroadcast(downIntent, null);
         } else {
-            Intent downIntent_pv = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
-            KeyEvent downEvent_pv = new KeyEvent(eventtime, eventtime, 
+            Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
+            KeyEvent downEvent = new KeyEvent(eventtime, eventtime, 
                     KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0);
-            downIntent_pv.putExtra(Intent.EXTRA_KEY_EVENT, downEvent_pv);
-            sendOrderedBroadcast(downIntent_pv, null);
+            downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
+            sendOrderedBroadcast(downIntent, null);
         }
     }
     
@@ -316,7 +316,7 @@ public class SystemController extends AccessibilityService implements SharedPref
         }
     }
     // toggle mode, vibrate, silent, sound
-    public void toggle_sile_vibr() {
+    public void toggle_silent_vibrate() {
         AudioManager am = (AudioManager)getBaseContext().getSystemService(Context.AUDIO_SERVICE); 
          int mode = am.getRingerMode();
          // The ringer cycles silent, then vibrate, then normal, then back to silent.
@@ -410,7 +410,7 @@ public class SystemController extends AccessibilityService implements SharedPref
                         // A long press on volume up starts the repeating raise, which keeps going
                         // until the key is released.
                         case 42:
-                            increase_volume_doubleTap();
+                            increase_volume_longPress();
                             break;
                         case 41: 
                             increase_decrease_volume(true);
@@ -419,7 +419,7 @@ public class SystemController extends AccessibilityService implements SharedPref
                             increase_decrease_volume(false);
                             break;
                         case 52:
-                            decrease_volume_doubleTap();
+                            decrease_volume_longPress();
                             break;    
                     }
                     break;
@@ -445,10 +445,10 @@ public class SystemController extends AccessibilityService implements SharedPref
                     toggle_Flash();
                     break;
                 case "9":
-                    don_t_dis();
+                    toggle_do_not_disturb();
                     break;
                 case "10":
-                    toggle_sile_vibr();
+                    toggle_silent_vibrate();
                     break;
                 case "11":
                     mute_volume();
@@ -761,12 +761,12 @@ public class SystemController extends AccessibilityService implements SharedPref
             
             // Key handling is skipped while another app's camera process is in the foreground,
             // unless camera bypass is off or the camera is this app's own flashlight, which the
-            // receiver reports through owncamera_runing.
-            if(!bypass_camera || owncamera_runing || !camera_running())
+            // receiver reports through owncamera_running.
+            if(!bypass_camera || owncamera_running || !camera_running())
             {
                 // With call bypass on, keys pass through untouched while the receiver reports a
                 // call in progress.
-                if(!bypass_call || !owncall_runing)
+                if(!bypass_call || !owncall_running)
                 {
                     // An empty bypass list skips the process scan; any listed package in the
                     // foreground hands every key back to the system.
@@ -827,9 +827,9 @@ public class SystemController extends AccessibilityService implements SharedPref
                     // the flag its delayed runnable checks is cleared here.
                     if (action == KeyEvent.ACTION_UP) {
                         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                            long_tap_still_contineou_for_volume_down = false;
+                            long_tap_still_held_for_volume_down = false;
                         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                            long_tap_still_contineou_for_volume_up = false;
+                            long_tap_still_held_for_volume_up = false;
                         }
     
                         // If the long-press runnable already fired for this press, the release
@@ -873,9 +873,9 @@ public class SystemController extends AccessibilityService implements SharedPref
                             // Setting the flag lets the long-press volume repeat keep going until
                             // the matching release.
                             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                                long_tap_still_contineou_for_volume_down = true;
+                                long_tap_still_held_for_volume_down = true;
                             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                                long_tap_still_contineou_for_volume_up = true;
+                                long_tap_still_held_for_volume_up = true;
                             }
     
                             // A release that comes before s_longPressdelay cancels the check, so
@@ -1019,19 +1019,19 @@ public class SystemController extends AccessibilityService implements SharedPref
             int message = intent.getIntExtra("call_camera",4);
             if(message == 0)
             {
-                owncamera_runing = true;
+                owncamera_running = true;
             }
             else if(message == 1)
             {
-                owncamera_runing = false;
+                owncamera_running = false;
             }
             else if(message == 2)
             {
-                owncall_runing = true;
+                owncall_running = true;
             }
             else if(message == 3)
             {
-                owncall_runing = false;
+                owncall_running = false;
             }           
         }
     };
