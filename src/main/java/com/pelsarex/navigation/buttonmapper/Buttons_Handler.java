@@ -607,16 +607,16 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         setActionAfterDialog(position, press_type, true);
                     } else {
-                        AlertDialog.Builder alertDialogp = new AlertDialog.Builder(Buttons_Handler.this);
-                        alertDialogp.setTitle("Power Dialog");
-                        alertDialogp.setMessage("This feature requires Lollipop or higher android version.Cannot use on this phone.");
-                        alertDialogp.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(Buttons_Handler.this);
+                        alertDialog.setTitle("Power Dialog");
+                        alertDialog.setMessage("This feature requires Lollipop or higher android version.Cannot use on this phone.");
+                        alertDialog.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialoga, int which) {
                                 dialoga.cancel();
                             }
                         });
-                        alertDialogp.show();
+                        alertDialog.show();
 
                     }
                 } else if (position == 7) {
@@ -654,16 +654,16 @@ public class Buttons_Handler extends AppCompatActivity implements View.OnClickLi
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         setActionAfterDialog(position, press_type, true);
                     } else {
-                        AlertDialog.Builder alertDialogJ = new AlertDialog.Builder(Buttons_Handler.this);
-                        alertDialogJ.setTitle("Quick Settings");
-                        alertDialogJ.setMessage("This feature requires Android 4.2 or higher version.Cannot use on this phone.");
-                        alertDialogJ.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(Buttons_Handler.this);
+                        alertDialog.setTitle("Quick Settings");
+                        alertDialog.setMessage("This feature requires Android 4.2 or higher version.Cannot use on this phone.");
+                        alertDialog.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogj, int which) {
                                 dialogj.cancel();
                             }
                         });
-                        alertDialogJ.show();
+                        alertDialog.show();
 
                     }
                 } else if (position == 17) {

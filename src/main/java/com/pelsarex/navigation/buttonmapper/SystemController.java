@@ -136,7 +136,7 @@ public class SystemController extends AccessibilityService implements SharedPref
     public void decrease_volume_longPress(){
         
         increase_decrease_volume(false);
-        Runnable ra = new Runnable() {
+        Runnable r = new Runnable() {
             @Override
             public void run() {
                 if (long_tap_still_held_for_volume_down) {
@@ -144,19 +144,19 @@ public class SystemController extends AccessibilityService implements SharedPref
                 }
             }
         };
-        Handler hr = new Handler();
-        hr.postDelayed(ra, 300);
+        Handler h = new Handler();
+        h.postDelayed(r, 300);
     }
     
  // close the foreground app
     public void close_foreground_app() {
            // Sends the user to the home screen. The foreground app is moved to the back, not
            // ended.
-           Intent ia = new Intent();
-           ia.setAction(Intent.ACTION_MAIN);
-           ia.addCategory(Intent.CATEGORY_HOME);
-           ia.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-           startActivity(ia);
+           Intent intent = new Intent();
+           intent.setAction(Intent.ACTION_MAIN);
+           intent.addCategory(Intent.CATEGORY_HOME);
+           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+           startActivity(intent);
     }
     
     // turn the screen off 
@@ -195,11 +195,11 @@ public class SystemController extends AccessibilityService implements SharedPref
                 
             }
         } else {
-            final AudioManager ama = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
-            if (ama.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
-                ama.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            final AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+            if (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
+                am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             else
-                ama.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         }
     }
     
@@ -285,33 +285,33 @@ public class SystemController extends AccessibilityService implements SharedPref
     // toggle the output volume
     public void mute_volume() {
        
-        AudioManager amc = (AudioManager)ctx.getSystemService(AUDIO_SERVICE);
+        AudioManager am = (AudioManager)ctx.getSystemService(AUDIO_SERVICE);
         // media_volume_zero only tracks this method's own toggle, not the real stream level.
         // Unmuting asks for 100, and setStreamVolume caps that at the stream's maximum.
         if(!media_volume_zero)
         { 
-            amc.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
             media_volume_zero = true;
          
         }
         else
         {
             media_volume_zero = false;
-            amc.setStreamVolume(AudioManager.STREAM_MUSIC, 100, AudioManager.FLAG_SHOW_UI);
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, 100, AudioManager.FLAG_SHOW_UI);
         }
     }
     
     // silence the microphone
     public void mute_microphone() {
-        AudioManager amb = (AudioManager)getBaseContext().getSystemService(Context.AUDIO_SERVICE); 
-        if(amb.isMicrophoneMute())
+        AudioManager am = (AudioManager)getBaseContext().getSystemService(Context.AUDIO_SERVICE); 
+        if(am.isMicrophoneMute())
         {
-            amb.setMicrophoneMute(false);
+            am.setMicrophoneMute(false);
             Toast.makeText(ctx,  "Mute Mic released!", Toast.LENGTH_SHORT).show(); 
         }
         else
         {
-            amb.setMicrophoneMute(true);
+            am.setMicrophoneMute(true);
             Toast.makeText(ctx,  "Mute Mic", Toast.LENGTH_SHORT).show(); 
         }
     }
@@ -581,12 +581,12 @@ public class SystemController extends AccessibilityService implements SharedPref
 
     // raise or lower the volume by one step and show the volume UI
     public void increase_decrease_volume(boolean increase) {
-        AudioManager ad = (AudioManager)ctx.getSystemService(AUDIO_SERVICE);
+        AudioManager am = (AudioManager)ctx.getSystemService(AUDIO_SERVICE);
         // One volume step per call. adjustVolume picks the active stream itself, and FLAG_SHOW_UI
         // shows the system volume panel.
         int x = AudioManager.ADJUST_RAISE;
         if (!increase) x = AudioManager.ADJUST_LOWER;
-        ad.adjustVolume(x, AudioManager.FLAG_SHOW_UI);
+        am.adjustVolume(x, AudioManager.FLAG_SHOW_UI);
 
     }
 
